@@ -1,0 +1,25 @@
+package com.daldarix.sounds.ui.stream;
+
+import com.daldarix.sounds.model.Stream;
+
+/**
+ * Commands sent from the activity to the stream playback logic.
+ */
+public interface MainPresenter {
+    void startService();
+    void unBindService();
+
+    boolean isStreamWifiOnly();
+    void setStreamWifiOnly(boolean isWifiOnly);
+
+    void getAllStreams();
+    void streamPicked(Stream stream);
+    void playStream();
+    void nextStream();
+    void previousStream();
+
+    /**
+     * Duration is given in whole minutes.
+     */
+    void setSleepTimer(int minutes);
+}

@@ -305,8 +305,8 @@ public class MainInteractorImpl implements MainInteractor {
     }
 
     private String formatTimer(long time) {
-        // if over an hour format it like hours:minutes:seconds, else minutes:seconds
-        if (time > TimeUnit.HOURS.toMillis(1)) {
+        // if an hour or more format it like hours:minutes:seconds, else minutes:seconds
+        if (time >= TimeUnit.HOURS.toMillis(1)) {
             // Example: 3,725,000 ms is 1 h, 62 − 60 = 2 min and 3725 − 3720 = 5 s, so 01:02:05.
             return String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(time),

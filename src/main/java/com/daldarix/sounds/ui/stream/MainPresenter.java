@@ -19,7 +19,7 @@ public interface MainPresenter {
     void previousStream();
 
     /**
-     * Duration is given in whole minutes.
+     * Takes the position of the picked timer option (0 is off), not minutes.
      */
-    void setSleepTimer(int minutes);
+    void setSleepTimer(int position);
 }

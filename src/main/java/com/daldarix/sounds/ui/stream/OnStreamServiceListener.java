@@ -16,7 +16,7 @@ public interface OnStreamServiceListener {
     void error(String message);
     void updateTimerValue(String time);
     /**
-     * Used to rebuild the screen from the current stream and timer state.
+     * Used to rebuild the screen from the current stream and whether it plays.
      */
-    void restoreUI(Stream stream, boolean timerIsOn);
+    void restoreUI(Stream stream, boolean isPlaying);
 }

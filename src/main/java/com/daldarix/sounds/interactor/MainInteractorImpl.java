@@ -290,8 +290,11 @@ public class MainInteractorImpl implements MainInteractor {
         // Equals on getAction throws if the action is null; only the three registered actions
         // arrive here.
         if (intent.getAction().equals("stream_done_loading_intent")) {
-            intent.getBooleanExtra("stream_done_loading_success", false);
-            presenter.streamPlaying();
+            if (intent.getBooleanExtra("stream_done_loading_success", false)) {
+                presenter.streamPlaying();
+            } else {
+                presenter.streamStopped();
+            }
         }
         else if (intent.getAction().equals("timer_done_intent")) {
             presenter.streamStopped();

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +148,14 @@ public class MainActivityTest {
         assertEquals(State.PLAYING, service.getState());
         assertTrue(players.get(0).isPlaying());
         assertEquals("Pause", playWord());
+    }
+
+    @Test
+    public void playThatFailsToLoadShowsPlayAgain() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new IOException("no network"));
+        tap(R.id.play_button);
+        assertEquals(State.STOPPED, service.getState());
+        assertEquals("Play", playWord());
     }
 
     @Test

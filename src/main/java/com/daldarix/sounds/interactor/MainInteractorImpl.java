@@ -372,7 +372,7 @@ public class MainInteractorImpl implements MainInteractor {
             // A stream still held by the service wins over the saved id, so the UI follows what
             // the service is actually playing.
             currentStream = streamService.getPlayingStream();
-            boolean streamPlaying = streamService.getPlayingStream2();
+            boolean streamPlaying = streamService.isStreamPlaying();
             if (currentStream != null) {
                 presenter.restoreUI(currentStream, streamService.getState() == StreamService.State.PLAYING);
             }

@@ -48,7 +48,7 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
         return playingStream;
     }
 
-    public boolean getPlayingStream2() {
+    public boolean isStreamPlaying() {
         return state == State.PLAYING;
     }
 

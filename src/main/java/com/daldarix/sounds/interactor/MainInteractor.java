@@ -19,7 +19,7 @@ public interface MainInteractor {
 
     void previousStream();
 
-    void setSleepTimer(int id);
+    void setSleepTimer(int position);
 
     void getAllStreams();
 
@@ -27,6 +27,6 @@ public interface MainInteractor {
 
     boolean isStreamWifiOnly();
 
-    void setStreamWifiOnly(boolean flag);
+    void setStreamWifiOnly(boolean isWifiOnly);
 
 }

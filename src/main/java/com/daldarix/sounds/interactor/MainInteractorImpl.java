@@ -261,17 +261,17 @@ public class MainInteractorImpl implements MainInteractor {
     }
 
     @Override
-    public void setStreamWifiOnly(boolean flag) {
+    public void setStreamWifiOnly(boolean isWifiOnly) {
         // Turning wifi-only on stops an active stream when not on wifi; the preference is saved in
         // every case.
-        if (flag && (streamService.getState() == StreamService.State.PLAYING || streamService.getState() == StreamService.State.PAUSED)) {
+        if (isWifiOnly && (streamService.getState() == StreamService.State.PLAYING || streamService.getState() == StreamService.State.PAUSED)) {
             if (!checkIfOnWifi()) {
                 streamService.stopStreaming();
                 presenter.streamStopped();
                 presenter.error(application.getString(R.string.toast_no_wifi_but_playing));
             }
         }
-        preferences.edit().putBoolean(STREAM_WIFI_ONLY, flag).apply();
+        preferences.edit().putBoolean(STREAM_WIFI_ONLY, isWifiOnly).apply();
     }
 
     //check whether the stream service is already running
@@ -326,8 +326,8 @@ public class MainInteractorImpl implements MainInteractor {
     /**
      * Maps a timer option position to milliseconds; 0 and any unknown position mean off.
      */
-    private int calculateMs(int id) {
-        switch (id) {
+    private int calculateMs(int position) {
+        switch (position) {
             case 0:
                 return 0; // off
             case 1:

@@ -19,7 +19,7 @@ public class SettingManager implements inSleepConstants, SettingsConstants
     /*
      * Get setting.
      */
-    public static String getSetting(Context context, String key, String defMap)
+    public static String getSetting(Context context, String key, String defValue)
     {
         try
         {
@@ -27,7 +27,7 @@ public class SettingManager implements inSleepConstants, SettingsConstants
             {
                 SharedPreferences prefs = context.getSharedPreferences(DOBAO_SHARPREFS, Context.MODE_PRIVATE);
                 if (prefs != null)
-                    return prefs.getString(key, defMap);
+                    return prefs.getString(key, defValue);
             }
         }
         catch (Exception e)
@@ -37,7 +37,7 @@ public class SettingManager implements inSleepConstants, SettingsConstants
 
         // Returned when the context is null or the read throws, so callers always get the default
         // rather than an exception.
-        return defMap;
+        return defValue;
     }
 
     /*
@@ -95,8 +95,8 @@ public class SettingManager implements inSleepConstants, SettingsConstants
         return Boolean.parseBoolean(getSetting(mContext, "lullaby_app_mode","false"));
     }
 
-    public static void setAppMode(Context mContext, boolean isRate) {
-        saveSetting(mContext, "lullaby_app_mode", String.valueOf(isRate));
+    public static void setAppMode(Context mContext, boolean isAppMode) {
+        saveSetting(mContext, "lullaby_app_mode", String.valueOf(isAppMode));
     }
 
     public static long getAdShowTime(Context context)

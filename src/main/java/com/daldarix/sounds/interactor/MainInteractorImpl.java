@@ -169,7 +169,6 @@ public class MainInteractorImpl implements MainInteractor {
     public void playStream() {
         // Requires onServiceConnected to have run; before that currentStream and streamService are
         // null.
-        currentStream.getId();
         // Toggle by service state: STOPPED starts the current stream, PAUSED resumes, PLAYING
         // pauses.
         if (streamService.getState() == StreamService.State.STOPPED) {
